@@ -60,8 +60,8 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                         provider.delegate = newDelegate
                         pendingHandler
                     }
-                    // a handler must have been waiting for the value
-                    handler!!
+                    // a handler must have been waiting for the value: it receives the delegate
+                    handler!!(newDelegate)
                 } else {
                     io.sentry.c.f("provide() can be called only once.")
                 }
@@ -77,7 +77,7 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                     if (lazySet.resolvedValues == null) {
                         lazySet.pendingProviders.add(callback)
                     } else {
-                        lazySet.resolvedValues.add(callback.get())
+                        lazySet.resolvedValues!!.add(callback.get())
                     }
                 }
             }

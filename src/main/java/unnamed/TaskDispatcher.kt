@@ -157,15 +157,15 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
             }
             15 -> {
                 val appName = target as String
-                val isPlugin = argument as TaskCompleter
+                val task = argument as TaskCompleter
                 try {
                     val firebaseApp = AppRegistry.getInstance(appName)
                     firebaseApp.delete()
-                    isPlugin.setResult(Unit)
+                    task.setResult(Unit)
                 } catch (e: java.lang.IllegalStateException) {
-                    isPlugin.setResult(Unit)
+                    task.setResult(Unit)
                 } catch (e: java.lang.Exception) {
-                    isPlugin.setException(e)
+                    task.setException(e)
                 }
             }
             16 -> {
@@ -177,12 +177,12 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                     if (context == null) {
                         throw java.lang.IllegalStateException("FlutterFirebaseCorePlugin is not attached to an engine")
                     }
-                    val androidFirebase = AppOptions.fromResource(context)
+                    val options = AppOptions.fromResource(context)
                     // Options that fail to load become a task exception, never a null result.
-                    if (androidFirebase == null) {
+                    if (options == null) {
                         task.setException(java.lang.Exception("Failed to load FirebaseOptions from resource. Check that you have defined values.xml correctly."))
                     } else {
-                        task.setResult(CorePlugin.optionsToMap(androidFirebase))
+                        task.setResult(CorePlugin.optionsToMap(options))
                     }
                 } catch (e: java.lang.Exception) {
                     task.setException(e)
@@ -228,13 +228,13 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                     .onResult(argument as CredentialResult)
             }
             23 -> {
-                val iSentryExecutorService = argument as ISentryExecutorService
+                val executorService = argument as ISentryExecutorService
                 // Closes the executor, allowing up to shutdownTimeoutMillis for the shutdown.
-                iSentryExecutorService.close((target as m2).getOptions().shutdownTimeoutMillis)
+                executorService.close((target as m2).getOptions().shutdownTimeoutMillis)
             }
             24 -> {
-                val mScopesAdapter = target as ScopesAdapter
-                mScopesAdapter.flush((argument as SentryOptions).flushTimeoutMillis)
+                val scopesAdapter = target as ScopesAdapter
+                scopesAdapter.flush((argument as SentryOptions).flushTimeoutMillis)
             }
             25 -> {
                 val shutdownHookIntegration = target as ShutdownHookIntegration
@@ -254,12 +254,12 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                     .d(argument as ILogger)
             }
             28 -> {
-                val mFeedbackShakeIntegration = target as FeedbackShakeIntegration
-                val mSentryOptions = argument as SentryAndroidOptions
+                val feedbackShakeIntegration = target as FeedbackShakeIntegration
+                val options = argument as SentryAndroidOptions
 
-                val shakeDetector = mFeedbackShakeIntegration.i
-                val application: Application = mFeedbackShakeIntegration.h
-                val logger: ILogger = mSentryOptions.logger
+                val shakeDetector = feedbackShakeIntegration.i
+                val application: Application = feedbackShakeIntegration.h
+                val logger: ILogger = options.logger
 
                 // Both the logger update and the b() call happen under the shakeDetector lock.
                 synchronized(shakeDetector)
@@ -269,7 +269,7 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                 }
             }
             else -> {
-                var shakeFeedbackInternal: k2? = null
+                var dialog: k2? = null
                 val feedbackShakeIntegration = target as FeedbackShakeIntegration
                 val feedbackActivity =
                     argument as Activity
@@ -285,14 +285,14 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                     return
                 }
                 try {
-                    shakeFeedbackInternal = k2(feedbackActivity, null, null)
-                    shakeFeedbackInternal.show()
+                    dialog = k2(feedbackActivity, null, null)
+                    dialog.show()
                 } catch (throwable: Throwable) {
-                    // shakeFeedbackInternal stays null if the constructor throws, so d() runs only
+                    // dialog stays null if the constructor throws, so d() runs only
                     // for a dialog that was created. The error is logged either way and is not
                     // rethrown.
-                    if (shakeFeedbackInternal != null) {
-                        feedbackShakeIntegration.d(shakeFeedbackInternal)
+                    if (dialog != null) {
+                        feedbackShakeIntegration.d(dialog)
                     }
                     feedbackShakeIntegration.j.logger.log(
                         SentryLevel.ERROR,

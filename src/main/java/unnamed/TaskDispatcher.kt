@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
 import android.os.StrictMode
+import android.view.View
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 
@@ -197,10 +198,10 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                 val view = target as ContentOverlay
                 val map = argument as Map<*, *>
                 // The view is shown only when it is live, attached, not paused and laid out to a
-                // non-zero width and height. The value 0 is View.VISIBLE.
+                // non-zero width and height.
                 if (!view.disposed && view.hostView != null && !view.paused && view.hostView.getWidth() > 0 && view.hostView.getHeight() > 0) {
                     view.applyParams(map)
-                    view.hostView.setVisibility(0)
+                    view.hostView.setVisibility(View.VISIBLE)
                 }
             }
             19 -> {

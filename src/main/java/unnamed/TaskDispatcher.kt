@@ -144,7 +144,7 @@ class TaskDispatcher(val target: Any?, val argument: Any?, val kind: Byte): Runn
                 val completer = argument as FutureCompleter
                 try {
                     val result = callable.call()
-                    val future = completer.future as PendingFuture
+                    val future = completer.future
                     // a null result is stored as a sentinel so the future counts as set
                     val valueToSet = if (result == null) FutureBase.NULL_RESULT else result
                     // The compare-and-set from null lets only the first completion store a value.
